@@ -1,0 +1,6 @@
+package com.velradex.android.happypai.activity;
+
+import android.app.Activity;
+
+public class PingZhengKu extends Activity {
+}

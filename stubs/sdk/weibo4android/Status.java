@@ -1,0 +1,7 @@
+package weibo4android;
+
+public class Status {
+	public String getText() {
+		return "";
+	}
+}
