@@ -114,6 +114,9 @@ public class StandInServer {
 			}
 			return result("01", "已是最新版本");
 		case "applyTemp":
+			if (p.get("p1").isEmpty()) {
+				return result("01", "无法识别设备，申请临时帐号失败");
+			}
 			return result("00", "申请成功").put("3", "temp" + String.format("%06d", ++temps));
 		case "login":
 			if (acc == null || !acc.password.equals(p.get("p4"))) {

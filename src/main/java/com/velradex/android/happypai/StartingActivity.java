@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.velradex.android.happypai.activity.HelpActivity;
 import com.velradex.android.happypai.activity.MainActivity;
 import com.velradex.android.happypai.db.PingZhengDbAdapter;
 import com.velradex.android.happypai.net.CellLaction;
@@ -163,7 +164,7 @@ public class StartingActivity extends Activity {
 	}
 
 	private void launchMain() {
-		Intent intent = new Intent(this, MainActivity.class);
+		Intent intent = new Intent(this, pref.getBoolean("notip", false) ? MainActivity.class : HelpActivity.class);
 		startActivity(intent);
 		finish();
 	}

@@ -6,16 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.StandInServer;
 
-/** Runs each test against the one stand-in server; AsyncTasks run in line, the main looper on idle(). */
+/** Runs each test against the one stand-in server; AsyncTasks run in line, the device has an id, the main looper runs on idle(). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static final StandInServer SERVER = start();
@@ -31,8 +33,9 @@ public abstract class AppTestBase {
 	}
 
 	@Before
-	public void runTasksInline() {
+	public void setUpDevice() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 	}
 
 	protected static void idle() {

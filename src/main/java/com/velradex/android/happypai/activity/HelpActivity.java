@@ -34,6 +34,8 @@ public class HelpActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
+		setViews();
+		setListeners();
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class ImplApiHandler {
 		if (userKey != null) {
 			body.append("&userkey=").append(URLEncoder.encode(userKey, "UTF-8"));
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(C.SERVER + method).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(C.server() + method).openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(10000);
 		conn.setDoOutput(true);
