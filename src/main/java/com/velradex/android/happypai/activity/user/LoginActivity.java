@@ -43,9 +43,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mDbHelper = new PingZhengDbAdapter(this);
 		mDbHelper.open();
 		Intent intent=getIntent();
-		// Requires a "from" extra. After a successful login it is returned unchanged as "static"
-		// in the result intent.
-		statics=intent.getExtras().getString("from");
+		// The "from" extra may be missing (null then). After a successful login it is returned
+		// unchanged as "static" in the result intent.
+		statics=intent.getStringExtra("from");
 		etUsername = (EditText) findViewById(R.id.etAccount);
 		etPassword = (EditText) findViewById(R.id.etPassword);
 		getpass=(TextView)findViewById(R.id.getpasstxt);
@@ -221,6 +221,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								MODE_PRIVATE).edit();
 						editor.putString("user", etUsername.getText()
 								.toString());
+						user=etUsername.getText().toString();
 						// The key must be on the field before GetPZTask starts, because its
 						// background step hands it to the API handler.
 						userkey=result.getString("3");
