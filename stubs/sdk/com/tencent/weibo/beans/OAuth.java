@@ -1,5 +1,9 @@
 package com.tencent.weibo.beans;
 
+/**
+ * Stand-in (not the real SDK) for the Tencent microblog SDK's token holder: the token, its secret,
+ * the verifier, and status (1 request token refused, 2 access token refused).
+ */
 public class OAuth {
 	private String oauth_token = "";
 	private String oauth_token_secret = "";
@@ -25,11 +29,19 @@ public class OAuth {
 		this.oauth_token_secret = oauth_token_secret;
 	}
 
+	public String getOauth_verifier() {
+		return oauth_verifier;
+	}
+
 	public void setOauth_verifier(String oauth_verifier) {
 		this.oauth_verifier = oauth_verifier;
 	}
 
 	public int getStatus() {
 		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
 	}
 }
