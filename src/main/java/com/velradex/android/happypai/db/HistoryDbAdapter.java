@@ -3,43 +3,22 @@ package com.velradex.android.happypai.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * 扫描历史，表 history：datetime, body, type。
  */
 public class HistoryDbAdapter {
-	private static final String DATABASE_NAME = "history.db";
 	private static final String TABLE = "history";
 
 	private final Context mCtx;
-	private DatabaseHelper mDbHelper;
-
-	private static class DatabaseHelper extends SQLiteOpenHelper {
-		DatabaseHelper(Context context) {
-			super(context, DATABASE_NAME, null, 1);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("create table " + TABLE
-					+ " (_id integer primary key autoincrement, datetime text, body text, type integer)");
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("drop table if exists " + TABLE);
-			onCreate(db);
-		}
-	}
+	private DbHelper mDbHelper;
 
 	public HistoryDbAdapter(Context ctx) {
 		this.mCtx = ctx;
 	}
 
 	public HistoryDbAdapter open() {
-		mDbHelper = new DatabaseHelper(mCtx);
+		mDbHelper = new DbHelper(mCtx);
 		mDbHelper.getWritableDatabase();
 		return this;
 	}

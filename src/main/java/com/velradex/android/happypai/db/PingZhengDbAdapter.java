@@ -4,45 +4,22 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * 凭证库，表 pingzheng。每次调用都从 helper 取数据库，关闭后再调用会重新打开。
  */
 public class PingZhengDbAdapter {
-	private static final String DATABASE_NAME = "pingzheng.db";
 	private static final String TABLE = "pingzheng";
-	private static final String DATABASE_CREATE = "create table " + TABLE
-			+ " (_id integer primary key autoincrement, username text, pubdate text, isown integer,"
-			+ " ispaied integer, pz_id text, pz_name text, deadline text, qrcode blob, pz_remark text,"
-			+ " pz_state integer, validtime text, hercode blob, urls text)";
 
 	private final Context mCtx;
-	private DatabaseHelper mDbHelper;
-
-	private static class DatabaseHelper extends SQLiteOpenHelper {
-		DatabaseHelper(Context context) {
-			super(context, DATABASE_NAME, null, 1);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(DATABASE_CREATE);
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("drop table if exists " + TABLE);
-			onCreate(db);
-		}
-	}
+	private DbHelper mDbHelper;
 
 	public PingZhengDbAdapter(Context ctx) {
 		this.mCtx = ctx;
 	}
 
 	public PingZhengDbAdapter open() {
-		mDbHelper = new DatabaseHelper(mCtx);
+		mDbHelper = new DbHelper(mCtx);
 		mDbHelper.getWritableDatabase();
 		return this;
 	}

@@ -1,7 +1,7 @@
 package com.velradex.android.happypai.net;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.velradex.android.happypai.utils.NetworkUtils;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,15 +46,7 @@ public class ImplApiHandler {
 		OutputStream os = conn.getOutputStream();
 		os.write(body.toString().getBytes("UTF-8"));
 		os.close();
-		InputStream is = conn.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		is.close();
-		return out.toString("UTF-8");
+		return new String(NetworkUtils.read(conn.getInputStream()), "UTF-8");
 	}
 
 	public JSONObject checkUpdate(String... params) throws Exception {

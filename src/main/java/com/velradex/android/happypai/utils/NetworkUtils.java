@@ -21,7 +21,11 @@ public class NetworkUtils {
 	public static byte[] getImgFromServer(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(5000);
-		InputStream is = conn.getInputStream();
+		return read(conn.getInputStream());
+	}
+
+	/** 读完并关闭输入流 */
+	public static byte[] read(InputStream is) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;
