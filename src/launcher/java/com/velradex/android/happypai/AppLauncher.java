@@ -15,11 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.velradex.android.happypai.activity.HistoryActivity;
 import com.velradex.android.happypai.activity.MainActivity;
-import com.velradex.android.happypai.activity.PingZhengKu;
-import com.velradex.android.happypai.activity.Saomiao;
-import com.velradex.android.happypai.activity.user.UserManage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,14 +63,8 @@ public class AppLauncher {
 			Intent next = shadowOf(current).getNextStartedActivity();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (next != null && next.getComponent() != null) {
-				current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-				show(current);
-				if (current instanceof MainActivity) {
-					String tag = ((TabHost) current.findViewById(R.id.tabhost)).getCurrentTabTag();
-					Class<? extends Activity> tab = "pingzheng".equals(tag) ? PingZhengKu.class : "history".equals(tag)
-							? HistoryActivity.class : "user".equals(tag) ? UserManage.class : Saomiao.class;
-					show(Robolectric.buildActivity(tab).setup().get());
-				}
+				current = start(next);
+				showWithTab(current);
 			} else if (next != null) {
 				System.out.println("== handed to Android: " + next);
 			} else if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
@@ -83,11 +73,27 @@ public class AppLauncher {
 				print(dialog.getWindow().getDecorView());
 			} else if (clicked < clicks.length && click(current.getWindow().getDecorView(), clicks[clicked])) {
 				System.out.println("== clicked " + clicks[clicked++]);
+				settle();
+				if (shadowOf(current).peekNextStartedActivity() == null) {
+					showWithTab(current);
+				}
 			} else {
 				break;
 			}
 		}
 		server.stop();
+	}
+
+	private static Activity start(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	private void showWithTab(Activity activity) throws Exception {
+		show(activity);
+		if (activity instanceof MainActivity) {
+			TabHost tabs = activity.findViewById(R.id.tabhost);
+			show(start(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent()));
+		}
 	}
 
 	private static void settle() throws InterruptedException {
@@ -99,7 +105,8 @@ public class AppLauncher {
 
 	private static boolean click(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-			return view.performClick();
+			view.performClick();
+			return true;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
