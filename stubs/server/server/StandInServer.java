@@ -213,7 +213,7 @@ public class StandInServer {
 		v.state = v.deadline.compareTo(v.issued) >= 0 ? 1 : 0;
 		v.code = String.format("PZ%08d", ++codes);
 		v.name = name + "活动凭证";
-		v.remark = "凭此凭证参加" + name + "活动" + (p.get("r") == null ? "" : "，地区" + p.get("r") + p.get("c"));
+		v.remark = "凭此凭证参加" + name + "活动";
 		v.validtime = v.issued + "至" + v.deadline;
 		vouchers.add(v);
 		return page(name, "凭证 " + v.code + " 已发放给 " + owner);
