@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StandInServer;
 
@@ -53,6 +56,7 @@ public class AppLauncher {
 		}
 		System.out.println("server: " + server.start());
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity current = Robolectric.buildActivity(StartingActivity.class).setup().get();
 		show(current);
 		String[] clicks = System.getProperty("click", "开始").split(",");
@@ -68,15 +72,19 @@ public class AppLauncher {
 			} else if (next != null) {
 				System.out.println("== handed to Android: " + next);
 			} else if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
-				shownDialog = dialog;
-				System.out.println("== dialog");
-				print(dialog.getWindow().getDecorView());
-			} else if (clicked < clicks.length && click(current.getWindow().getDecorView(), clicks[clicked])) {
+				shownDialog = show(dialog);
+			} else if (clicked < clicks.length && (shownDialog != null && shownDialog.isShowing() && click(shownDialog.getWindow().getDecorView(), clicks[clicked])
+					|| click(current.getWindow().getDecorView(), clicks[clicked]))) {
 				System.out.println("== clicked " + clicks[clicked++]);
 				settle();
-				if (shadowOf(current).peekNextStartedActivity() == null) {
+				dialog = ShadowDialog.getLatestDialog();
+				if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+					shownDialog = show(dialog);
+				} else if (shadowOf(current).peekNextStartedActivity() == null) {
 					showWithTab(current);
 				}
+			} else if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				// the app works behind its progress dialog: wait for it
 			} else {
 				break;
 			}
@@ -116,6 +124,12 @@ public class AppLauncher {
 			}
 		}
 		return false;
+	}
+
+	private static Dialog show(Dialog dialog) {
+		System.out.println("== dialog");
+		print(dialog.getWindow().getDecorView());
+		return dialog;
 	}
 
 	private static void print(View root) {
