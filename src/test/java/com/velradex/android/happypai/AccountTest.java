@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.velradex.android.happypai.activity.MainActivity;
 import com.velradex.android.happypai.activity.user.*;
-import com.velradex.android.happypai.db.PingZhengDbAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,21 +95,6 @@ public class AccountTest extends AppTestBase {
 		LoginActivity l = login(new Intent(), reg(), "wrong99");
 		assertEquals("用户名或密码错误", toast());
 		assertFalse(l.isFinishing());
-	}
-
-	@Test
-	public void registerFromTempAccountTakesItsVouchers() throws Exception {
-		pref().edit().putString("tempuser", "tempReg" + n).commit();
-		VoucherTest.open("pz/reg?l=tempReg" + n);
-		PingZhengDbAdapter db = new PingZhengDbAdapter(RuntimeEnvironment.getApplication()).open();
-		db.createPZ("tempReg" + n, "", 1, 0, "LOCAL1", "本地凭证", "", null, "", 1, "", null, "");
-		String name = reg();
-		assertEquals("注册成功", toast());
-		assertEquals(name, pref().getString("user", ""));
-		assertTrue(pref().getString("tempuser", "").startsWith("temp0"));
-		assertEquals(1, db.fetchAll(name, true).getCount());
-		login(new Intent(), name, "secret1");
-		assertEquals(2, db.fetchAll(name, true).getCount());
 	}
 
 	@Test

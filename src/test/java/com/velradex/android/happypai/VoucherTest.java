@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.velradex.android.happypai.activity.PingZhengKu;
 import com.velradex.android.happypai.activity.ShowPZActivity;
+import com.velradex.android.happypai.activity.WebViewActivity;
 import com.velradex.android.happypai.activity.shareActivity;
 
 import org.junit.Test;
@@ -52,6 +54,26 @@ public class VoucherTest extends AppTestBase {
 		ShowPZActivity s = tap(k, 2);
 		assertEquals("winter活动凭证", s.title);
 		assertEquals("状态：不可用", text(s, R.id.TextView05));
+	}
+
+	@Test
+	public void tempAccountVoucherListedAndKeptByRegistering() throws Exception {
+		Robolectric.buildActivity(StartingActivity.class).setup();
+		idle();
+		WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent().putExtra("url", SERVER.url() + "pz/autumn")).setup().get();
+		new URL(shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl()).openStream().close();
+		assertEquals("凭证名称：autumn活动凭证", text(tap(Robolectric.buildActivity(PingZhengKu.class).setup().get(), 1), R.id.TextView01));
+		String temp = pref().getString("tempuser", "");
+		String name = reg();
+		assertEquals(name, pref().getString("user", ""));
+		assertNotEquals(temp, pref().getString("tempuser", ""));
+		System.setProperty("happypai.server", "http://127.0.0.1:9/");
+		try {
+			assertEquals(1, Robolectric.buildActivity(PingZhengKu.class).setup().get().getListView().getCount());
+		} finally {
+			System.setProperty("happypai.server", SERVER.url());
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import com.velradex.android.happypai.R;
+import com.velradex.android.happypai.activity.user.LoginActivity;
 import com.velradex.android.happypai.db.PingZhengDbAdapter;
 import com.velradex.android.happypai.utils.Common;
 
@@ -42,19 +43,31 @@ public class PingZhengKu extends ListActivity {
 		});
 	}
 
+	/** 先把当前账户的凭证从服务器取到数据库，再列出 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		fillData();
+		String user = account();
+		String userkey = getSharedPreferences("HappyPai", MODE_PRIVATE).getString("userkey", null);
+		new LoginActivity.GetPZTask(user, userkey, mDbHelper) {
+			@Override
+			protected void onPostExecute(Long res) {
+				fillData();
+			}
+		}.execute(user, Common.getAndroidId(this), "", "");
 	}
 
-	private void fillData() {
+	private String account() {
 		SharedPreferences pref = getSharedPreferences("HappyPai", MODE_PRIVATE);
 		String user = pref.getString("user", "");
 		if ("".equals(user)) {
 			user = pref.getString("tempuser", "");
 		}
-		Cursor cur = mDbHelper.fetchAll(user, pzstatic == 1);
+		return user;
+	}
+
+	private void fillData() {
+		Cursor cur = mDbHelper.fetchAll(account(), pzstatic == 1);
 		startManagingCursor(cur);
 		if (cur.getCount() == 0) {
 			Common.showToast(this, R.string.msg_no_pingzheng);

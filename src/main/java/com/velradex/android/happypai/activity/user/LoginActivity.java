@@ -99,74 +99,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		return status;
 	}
 
-	/**
-	 * Updates rows already stored for the current user and inserts the rest. The result starts at
-	 * -1 and adds only createPZ results, so two inserts returning 5 and 6 give 10. Updates add
-	 * nothing.
-	 */
-	private long savePZ(JSONArray result) throws Exception {
-		
-		byte[] qrcode = null,hrcode=null;
-		long res = -1;
-		for (int i = 0; i < result.length(); i++) {
-			Log.d("insert", result.length() + "");
-			try {
-				JSONObject jsonObj = result.getJSONObject(i);
-				String username=jsonObj.getString("3");
-				if(username.equals("")){
-					//username为空时，默认是当前用户
-					username=user;
-				}
-				String pubdate = jsonObj.getString("4");
-				int isown = jsonObj.getInt("5");
-				int ispaied = jsonObj.getInt("6");
-				String pzcode = jsonObj.getString("7");
-				String bartype = jsonObj.getString("8");
-				String deadline = jsonObj.getString("9");
-				
-				try{
-					qrcode = NetworkUtils.getImgFromServer(jsonObj.getString("10"));
-				}catch(Exception e){
-					Log.v("paipai", "获取图片失败");
-				}
-				
-				try{
-					String actionMa=jsonObj.getString("15");
-					// An empty field "15" skips the second image fetch.
-					if(!"".equals(actionMa)){
-						hrcode=NetworkUtils.getImgFromServer(actionMa);
-					}
-					
-				}catch(Exception e){
-					Log.v("paipai", "获取图片失败");
-				}
-				String urls=jsonObj.getString("14");
-			
-
-				String remark = jsonObj.getString("11");
-				int state = jsonObj.getInt("12");
-				String validtime = jsonObj.getString("13");
-				// 先看看数据库有没有这个凭证
-				if (mDbHelper.exsit(pzcode, user)) {
-					// 如果存在凭证，更新数据库
-					mDbHelper.update(username,pubdate, pzcode, bartype,
-							deadline, qrcode, remark, state,
-							 validtime,hrcode,urls);
-				} else {
-					res += mDbHelper
-							.createPZ(username,pubdate, isown, ispaied, pzcode,
-									bartype, deadline, qrcode, remark, state,
-									validtime,hrcode,urls);
-				}
-			} catch (JSONException e) {
-				// A malformed row is logged and skipped, and the loop goes on with the next one.
-				e.printStackTrace();
-			}
-
-		}
-		return res;
-	}
-
 	@Override
 	protected void onDestroy() {
 		if (mDbHelper != null)
@@ -232,7 +164,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						myBundle.putString("static",statics);
 						intent.putExtras(myBundle);
 						setResult(RESULT_OK, intent);
-						GetPZTask task=new GetPZTask();
+						GetPZTask task=new GetPZTask(user,userkey,mDbHelper);
 						// Arguments are user name, device id, then two empty fields. The task
 						// keeps running after finish() below, and its result is not read.
 						task.execute(new String[]{etUsername.getText().toString(),Common.getAndroidId(LoginActivity.this),"",""});
@@ -248,7 +180,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 
 	}
-	private class GetPZTask extends AsyncTask<String, Void, Long> {
+	/**
+	 * Fetches an account's vouchers and stores them; PingZhengKu runs it for the current account.
+	 */
+	public static class GetPZTask extends AsyncTask<String, Void, Long> {
+		private final String user;
+		private final String userkey;
+		private final PingZhengDbAdapter mDbHelper;
+
+		public GetPZTask(String user, String userkey, PingZhengDbAdapter mDbHelper) {
+			this.user = user;
+			this.userkey = userkey;
+			this.mDbHelper = mDbHelper;
+		}
 
 		@Override
 		protected void onPreExecute() {
@@ -274,6 +218,73 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			return res;
 		}
 
+		/**
+		 * Updates rows already stored for the current user and inserts the rest. The result starts at
+		 * -1 and adds only createPZ results, so two inserts returning 5 and 6 give 10. Updates add
+		 * nothing.
+		 */
+		private long savePZ(JSONArray result) throws Exception {
+		
+			byte[] qrcode = null,hrcode=null;
+			long res = -1;
+			for (int i = 0; i < result.length(); i++) {
+				Log.d("insert", result.length() + "");
+				try {
+					JSONObject jsonObj = result.getJSONObject(i);
+					String username=jsonObj.getString("3");
+					if(username.equals("")){
+						//username为空时，默认是当前用户
+						username=user;
+					}
+					String pubdate = jsonObj.getString("4");
+					int isown = jsonObj.getInt("5");
+					int ispaied = jsonObj.getInt("6");
+					String pzcode = jsonObj.getString("7");
+					String bartype = jsonObj.getString("8");
+					String deadline = jsonObj.getString("9");
+				
+					try{
+						qrcode = NetworkUtils.getImgFromServer(jsonObj.getString("10"));
+					}catch(Exception e){
+						Log.v("paipai", "获取图片失败");
+					}
+				
+					try{
+						String actionMa=jsonObj.getString("15");
+						// An empty field "15" skips the second image fetch.
+						if(!"".equals(actionMa)){
+							hrcode=NetworkUtils.getImgFromServer(actionMa);
+						}
+					
+					}catch(Exception e){
+						Log.v("paipai", "获取图片失败");
+					}
+					String urls=jsonObj.getString("14");
+			
+
+					String remark = jsonObj.getString("11");
+					int state = jsonObj.getInt("12");
+					String validtime = jsonObj.getString("13");
+					// 先看看数据库有没有这个凭证
+					if (mDbHelper.exsit(pzcode, user)) {
+						// 如果存在凭证，更新数据库
+						mDbHelper.update(username,pubdate, pzcode, bartype,
+								deadline, qrcode, remark, state,
+								 validtime,hrcode,urls);
+					} else {
+						res += mDbHelper
+								.createPZ(username,pubdate, isown, ispaied, pzcode,
+										bartype, deadline, qrcode, remark, state,
+										validtime,hrcode,urls);
+					}
+				} catch (JSONException e) {
+					// A malformed row is logged and skipped, and the loop goes on with the next one.
+					e.printStackTrace();
+				}
+
+			}
+			return res;
+		}
 	}
 	
 	
