@@ -189,6 +189,8 @@ public class StartingActivity extends Activity {
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
+					launchMain();
 				}
 			}
 		});
@@ -196,10 +198,9 @@ public class StartingActivity extends Activity {
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setMessage(getString(R.string.msg_donwloading));
 		pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@SuppressWarnings("deprecation")
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				t.stop();
+				t.interrupt();
 			}
 		});
 		pd.show();
@@ -221,17 +222,21 @@ public class StartingActivity extends Activity {
 		byte[] buffer = new byte[1024];
 		int len;
 		int total = 0;
-		while ((len = bis.read(buffer)) != -1) {
-			fos.write(buffer, 0, len);
-			total += len;
-			Message msg1 = new Message();
-			msg1.what = 1;
-			msg1.arg1 = total;
-			handler.sendMessage(msg1);
+		try {
+			while ((len = bis.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
+				total += len;
+				Message msg1 = new Message();
+				msg1.what = 1;
+				msg1.arg1 = total;
+				handler.sendMessage(msg1);
+			}
+		} finally {
+			fos.close();
+			bis.close();
+			is.close();
+			conn.disconnect();
 		}
-		fos.close();
-		bis.close();
-		is.close();
 		return file;
 	}
 
@@ -288,6 +293,8 @@ public class StartingActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Common.serverErrorToast(StartingActivity.this);
+					Common.exit();
 				}
 			} else {
 				Common.serverErrorToast(StartingActivity.this);

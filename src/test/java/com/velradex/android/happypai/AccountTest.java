@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
@@ -181,5 +182,8 @@ public class AccountTest extends AppTestBase {
 		CheckInfoActivity c = Robolectric.buildActivity(CheckInfoActivity.class).setup().get();
 		assertEquals("请先登陆!", toast());
 		started(c, LoginActivity.class);
+		ChangeInfoActivity ci = Robolectric.buildActivity(ChangeInfoActivity.class).setup().get();
+		assertNull(ShadowDialog.getLatestDialog());
+		started(ci, LoginActivity.class);
 	}
 }

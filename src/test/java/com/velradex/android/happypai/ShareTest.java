@@ -102,7 +102,7 @@ public class ShareTest extends AppTestBase {
 		click(s, "邮件分享");
 		Intent mail = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("参与夏日券 ，惊喜等着你！http://h/pz/1"));
-		assertEquals(Uri.parse("file:///sdcard/paiimage/pai.jpg"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(new File(album, "pai.jpg"), new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
 		assertTrue(new File(album, "pai.jpg").length() > 0);
 		click(s, "短信分享");
 		Intent sms = shadowOf(s).getNextStartedActivity();
@@ -112,6 +112,7 @@ public class ShareTest extends AppTestBase {
 		Intent mms = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("有效日期至:2012-12-31", mms.getStringExtra("sms_body"));
 		assertEquals("夏日券", mms.getStringExtra("subject"));
+		assertEquals(new File(album, "mms.jpg"), new File(((Uri) mms.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
 		assertTrue(new File(album, "mms.jpg").length() > 0);
 	}
 
@@ -126,5 +127,8 @@ public class ShareTest extends AppTestBase {
 		assertEquals("腾讯微博发送失败发生异常,原因：token not issued.", click(s, "腾讯分享"));
 		bind(s, "新浪分享", "0");
 		assertEquals("", prefs().getString("sina_Token", ""));
+		prefs().edit().putString("qq_Token", "").commit();
+		bind(s, "腾讯分享", "0");
+		assertEquals("", prefs().getString("qq_Token", ""));
 	}
 }

@@ -76,6 +76,12 @@ public class UpgradeTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedDownloadGoesOn() throws Exception {
+		SERVER.setUpdate("2.0", new File(a.getCacheDir(), "gone.apk"));
+		assertEquals(HelpActivity.class.getName(), upgradeSignedBy(PKG, "01ab").getComponent().getClassName());
+	}
+
+	@Test
 	public void cancelGoesOnAsNormalStart() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

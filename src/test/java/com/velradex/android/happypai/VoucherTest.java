@@ -54,6 +54,7 @@ public class VoucherTest extends AppTestBase {
 		ShowPZActivity s = tap(k, 2);
 		assertEquals("winter活动凭证", s.title);
 		assertEquals("状态：不可用", text(s, R.id.TextView05));
+		assertNull(Robolectric.buildActivity(ShowPZActivity.class, new Intent().putExtra("id", 999L)).setup().get().title);
 	}
 
 	@Test

@@ -58,6 +58,9 @@ public class AudioPlayActivity extends Activity {
 					break;
 				//初始化完毕
 				case 1:
+					if (mPlayer == null) {
+						break;
+					}
 					mPlayer.start();
 					handler.post(progressRunnable);
 					loading.setVisibility(View.GONE);
@@ -145,8 +148,9 @@ public class AudioPlayActivity extends Activity {
 		super.onDestroy();
 		Log.d(TAG, "destory");
 		if (mPlayer != null) {
-			mPlayer.reset();
-			// Stops the one-second progress loop so it no longer touches the reset player.
+			mPlayer.release();
+			mPlayer = null;
+			// Stops the one-second progress loop so it no longer touches the released player.
 			handler.removeCallbacks(progressRunnable);
 		}
 	}

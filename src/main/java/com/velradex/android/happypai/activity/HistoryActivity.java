@@ -110,6 +110,7 @@ public class HistoryActivity extends ListActivity {
 				cursor.getString(cursor.getColumnIndex("body")));
 		intent.putExtra("save", false);
 		intent.putExtra("type", cursor.getInt(cursor.getColumnIndex("type")));
+		cursor.close();
 		intent.setClass(this, ResultActivity.class);
 		startActivityForResult(intent, 0);
 	}

@@ -43,6 +43,8 @@ public class ImageShowActivity extends Activity {
 					HttpURLConnection urlcon =(HttpURLConnection) url.openConnection(); 
 					InputStream is =urlcon.getInputStream();					
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
+					urlcon.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

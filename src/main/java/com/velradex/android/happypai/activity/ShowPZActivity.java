@@ -57,7 +57,6 @@ public class ShowPZActivity extends Activity {
 		            }  else{
 		            	Log.v("paipai", "数据库没有图片");
 		            }
-				}
 					hrcode = cur.getBlob(cur.getColumnIndex("hercode"));
 					title = cur.getString(cur.getColumnIndex("pz_name"));
 					urls = cur.getString(cur.getColumnIndex("urls"));
@@ -80,8 +79,9 @@ public class ShowPZActivity extends Activity {
 					if (pzstatic==0){
 						useinText.append(cur.getInt(cur.getColumnIndex("pz_state")) == 1 ? "可用" : "不可用");
 					}
-					
-				mDbHelper.close();
+				}
+				cur.close();
 			}
+			mDbHelper.close();
 	}
 }

@@ -36,6 +36,9 @@ public class VedioPlayActivity extends Activity implements MediaPlayer.OnErrorLi
     }
 	@Override
 	protected void onStart() {
+		if (pd != null) {
+			pd.dismiss();
+		}
 		pd=new ProgressDialog(this);
 		pd.setMessage("视频加载中...");
 		pd.show();
@@ -46,7 +49,7 @@ public class VedioPlayActivity extends Activity implements MediaPlayer.OnErrorLi
 	@Override
 	protected void onPause() {
 		mPositionWhenPaused=mVideoView.getCurrentPosition();//获取看到的视频播放到哪段位置
-		mVideoView.stopPlayback();//停止播放
+		mVideoView.pause();//暂停播放
 		Log.d(TAG, "OnStop: mPositionWhenPaused = " + mPositionWhenPaused);
 		Log.d(TAG, "OnStop: getDuration  = " + mVideoView.getDuration());
 		super.onPause();
@@ -55,6 +58,7 @@ public class VedioPlayActivity extends Activity implements MediaPlayer.OnErrorLi
 	protected void onResume() {
 		if(mPositionWhenPaused>=0){//判断暂停时是否记录了播放位置
 			mVideoView.seekTo(mPositionWhenPaused);//从记录的位置接着播放
+			mVideoView.start();
 			mPositionWhenPaused=-1;
 		}
 		super.onResume();
@@ -65,6 +69,7 @@ public class VedioPlayActivity extends Activity implements MediaPlayer.OnErrorLi
 	}
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.d(TAG, "onerror");//播放视频的过程中产生的错误
+		pd.dismiss();
 		return false;
 	}
 	public void onPrepared(MediaPlayer mp) {//准备完成，关闭加载提示

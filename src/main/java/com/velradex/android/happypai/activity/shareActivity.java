@@ -120,7 +120,7 @@ public class shareActivity extends ListActivity {
 					String userKey = oauth.getOauth_token();
 					String userSecret = oauth.getOauth_token_secret();
 
-					if (!userKey.equals("") || !userSecret.equals("")) {
+					if (oauth.getStatus() != 2 && (!userKey.equals("") || !userSecret.equals(""))) {
 						SharedPreferences.Editor Sprf = getSharedPreferences(
 								"HappyPai", Context.MODE_PRIVATE).edit();
 						Sprf.putString("qq_Token", userKey);
@@ -183,6 +183,8 @@ public class shareActivity extends ListActivity {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			Common.showToast(this, "邮件分享失败");
+			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		Uri uri = Uri.parse("file:///" + ALBUM_PATH + "pai.jpg");
@@ -190,7 +192,7 @@ public class shareActivity extends ListActivity {
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "快乐拍码分享");
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, strs);
 		intent.setType("image/jpeg");
-		intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/paiimage/pai.jpg"));
+		intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 		startActivity(Intent.createChooser(intent, "Email:"));
 
 		System.out.println("pai.jpg path:" + uri.getPath());
@@ -204,6 +206,8 @@ public class shareActivity extends ListActivity {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			Common.showToast(this, "彩信分享失败");
+			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND, Uri.parse("mms://"));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -213,8 +217,8 @@ public class shareActivity extends ListActivity {
 		intent.putExtra("subject", title);
 		intent.putExtra("sms_body", "有效日期至:"+timeouts);
 		intent.putExtra(Intent.EXTRA_STREAM, Uri
-				.parse("file:///sdcard/paiimage/mms.jpg"));
-		intent.setType("image/png");
+				.parse("file:///" + ALBUM_PATH + "mms.jpg"));
+		intent.setType("image/jpeg");
 		startActivity(Intent.createChooser(intent, "Send MMS To"));
 	}
 
@@ -508,6 +512,7 @@ public class shareActivity extends ListActivity {
 			oauth = auth.accessToken(oauth);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			oauth.setStatus(2);
 		}
 
 		if (oauth.getStatus() == 2) {

@@ -83,6 +83,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 			Common.showToast(this,"请先登陆!");
 			startActivity(new Intent(this, LoginActivity.class));
 			this.finish();
+			return;
 		}
 		
 		// Only "username" decides which source is used. The other three extras are then read as

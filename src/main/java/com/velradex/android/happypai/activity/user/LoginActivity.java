@@ -225,9 +225,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		 */
 		private long savePZ(JSONArray result) throws Exception {
 		
-			byte[] qrcode = null,hrcode=null;
 			long res = -1;
 			for (int i = 0; i < result.length(); i++) {
+				byte[] qrcode = null,hrcode=null;
 				Log.d("insert", result.length() + "");
 				try {
 					JSONObject jsonObj = result.getJSONObject(i);
