@@ -51,7 +51,7 @@ public class StartingActivity extends Activity {
 		CellLaction cell = new CellLaction(this);
 		cell.excute();
 
-		pref = getSharedPreferences("HappyPai", 0);
+		pref = getSharedPreferences("HappyPai", MODE_PRIVATE);
 		if (!NetworkUtils.checkNetWork(getApplication())) {
 
 			Common.showToast(this, R.string.msg_no_network);

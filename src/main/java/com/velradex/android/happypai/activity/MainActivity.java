@@ -14,6 +14,7 @@ import android.widget.TabHost;
 import com.velradex.android.happypai.R;
 import com.velradex.android.happypai.activity.user.LoginActivity;
 import com.velradex.android.happypai.activity.user.UserManage;
+import com.velradex.android.happypai.utils.Constant;
 
 /**
  * Hosts four tabs, each an embedded activity. The radio buttons act as the tab bar.
@@ -37,21 +38,21 @@ public class MainActivity extends ActivityGroup  {
 		mtabHost = (TabHost) findViewById(R.id.tabhost);
 		initRadios();
 		setupIntent();
-		// "memu_item" picks the first tab: 2 pingzheng, 3 history, 4 user. Any other value stays
-		// on tab 0 (saomiao).
+		// "memu_item" picks the first tab: ITEM_CERT pingzheng, ITEM_HISTORY history, ITEM_CENTER
+		// user. Any other value stays on tab 0 (saomiao).
 		int itemid=getIntent().getIntExtra("memu_item", 0);
 		switch (itemid) {
-		case 2:
+		case Constant.ITEM_CERT:
 			mtabHost.setCurrentTabByTag("pingzheng");
-			// setChecked fires the radio listener, which selects the same tab again. For 4 it also
+			// setChecked fires the radio listener, which selects the same tab again. For ITEM_CENTER it also
 			// runs the login check and may open LoginActivity.
 			mrb2.setChecked(true);
 			break;
-		case 3:
+		case Constant.ITEM_HISTORY:
 			mtabHost.setCurrentTabByTag("history");
 			mrb3.setChecked(true);
 			break;
-		case 4:
+		case Constant.ITEM_CENTER:
 			mtabHost.setCurrentTabByTag("user");
 			mrb4.setChecked(true);
 			break;
@@ -137,8 +138,8 @@ public class MainActivity extends ActivityGroup  {
 					boolean isChecked) {
 				// Read on every change. The user counts as logged in only when both "user" and
 				// "userkey" are non-empty.
-				user = getSharedPreferences("HappyPai", 0).getString("user", "");
-				userKey = getSharedPreferences("HappyPai", 0).getString(
+				user = getSharedPreferences("HappyPai", MODE_PRIVATE).getString("user", "");
+				userKey = getSharedPreferences("HappyPai", MODE_PRIVATE).getString(
 						"userkey", "");
 				if (isChecked) {
 					// 已登陆

@@ -102,10 +102,10 @@ public class WebViewActivity extends Activity {
 	
 	
 	private String addQuery(String url) throws UnsupportedEncodingException {
-		String user = getSharedPreferences("HappyPai", 0).getString("user", "");
-		String tmpUser = getSharedPreferences("HappyPai", 0).getString("tempuser", "");
-		String region = getSharedPreferences("HappyPai", 0).getString("region", "");
-		String city = getSharedPreferences("HappyPai", 0).getString("city", "");
+		String user = getSharedPreferences("HappyPai", MODE_PRIVATE).getString("user", "");
+		String tmpUser = getSharedPreferences("HappyPai", MODE_PRIVATE).getString("tempuser", "");
+		String region = getSharedPreferences("HappyPai", MODE_PRIVATE).getString("region", "");
+		String city = getSharedPreferences("HappyPai", MODE_PRIVATE).getString("city", "");
 		
 		// 地域和城市做两次URL编码
 		String r_encode2 = "";

@@ -381,7 +381,7 @@ public class shareActivity extends ListActivity {
 								.parse(requestToken.getAuthenticationURL());
 						OAuthConstant.getInstance()
 								.setRequestToken(requestToken);
-						startActivity(new Intent("android.intent.action.VIEW",
+						startActivity(new Intent(Intent.ACTION_VIEW,
 								uri));
 					} catch (WeiboException e1) {
 						e1.printStackTrace();

@@ -31,7 +31,7 @@ public class CellLaction {
 			List<Address> list = new Geocoder(context, Locale.CHINA).getFromLocation(
 					location.getLatitude(), location.getLongitude(), 1);
 			if (list != null && list.size() > 0) {
-				SharedPreferences.Editor ed = context.getSharedPreferences("HappyPai", 0).edit();
+				SharedPreferences.Editor ed = context.getSharedPreferences("HappyPai", Context.MODE_PRIVATE).edit();
 				ed.putString("region", list.get(0).getAdminArea());
 				ed.putString("city", list.get(0).getLocality());
 				ed.commit();
