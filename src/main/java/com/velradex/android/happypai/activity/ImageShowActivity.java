@@ -59,6 +59,6 @@ public class ImageShowActivity extends Activity {
 				// Reached on both success and failure, so the dialog always closes.
 				proDialog.dismiss();
 			}
-		}.execute(new String[] { urlstr });
+		}.execute(urlstr);
 	}
 }

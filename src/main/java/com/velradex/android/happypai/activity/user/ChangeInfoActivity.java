@@ -95,7 +95,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 			etMobile.setText(b.getString("mobile"));
 			etEmail.setText(b.getString("email"));
 		}else{
-			new checkInfoTask().execute(new String[] { user });	
+			new checkInfoTask().execute(user);	
 		}
 	}
 
@@ -169,7 +169,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 				
 			// changeInfo receives the parameters in this order: username, real name, mobile,
 			// email.
-			new changeInfoTask().execute(new String[] { username, truename, mobile, email });	
+			new changeInfoTask().execute(username, truename, mobile, email);	
 				
 			break;
 		case R.id.btnCancel:

@@ -90,7 +90,7 @@ public class ChangePwdActivity extends Activity {
 										
 						// changePassword receives user, old, new in this order. The user comes
 						// from preferences, not from the username field.
-						new changePwdTask().execute(new String[] { user, oldPwd, newPwd });
+						new changePwdTask().execute(user, oldPwd, newPwd);
 					}
 				});
 		

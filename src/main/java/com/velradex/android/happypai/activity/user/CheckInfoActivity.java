@@ -76,7 +76,7 @@ public class CheckInfoActivity  extends Activity {
 				.getString("userkey", "");
 		
 		if(user!="" && userKey!=""){
-			new checkInfoTask().execute(new String[] { user });
+			new checkInfoTask().execute(user);
 		}else{
 			Common.showToast(this,"请先登陆!");
 			startActivity(new Intent(this, LoginActivity.class));

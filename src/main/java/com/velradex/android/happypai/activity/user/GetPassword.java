@@ -53,7 +53,7 @@ public class GetPassword extends Activity{
 							// Sent as the second parameter, after the username.
 							String androidid= Common.getAndroidId(GetPassword.this);
 								
-							new getPwdTask().execute(new String[] { username,androidid});
+							new getPwdTask().execute(username,androidid);
 										
 									}
 								});

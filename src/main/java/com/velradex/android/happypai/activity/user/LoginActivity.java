@@ -66,7 +66,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if (valid(username, password)) {
 				// Argument order is user name, empty field, device id, password.
 				new LoginTask().execute(
-						new String[] { username, "",Common.getAndroidId(LoginActivity.this),password });
+						username, "",Common.getAndroidId(LoginActivity.this),password);
 			}
 			break;
 		case R.id.btnReg:
@@ -167,7 +167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						GetPZTask task=new GetPZTask(user,userkey,mDbHelper);
 						// Arguments are user name, device id, then two empty fields. The task
 						// keeps running after finish() below, and its result is not read.
-						task.execute(new String[]{etUsername.getText().toString(),Common.getAndroidId(LoginActivity.this),"",""});
+						task.execute(etUsername.getText().toString(),Common.getAndroidId(LoginActivity.this),"","");
 						C.PAIED=true;
 						LoginActivity.this.finish();
 					}

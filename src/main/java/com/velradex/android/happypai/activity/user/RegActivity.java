@@ -202,7 +202,7 @@ public class RegActivity extends Activity implements View.OnClickListener{
 					regTask task=new regTask();
 					// Argument order is account, password, real name, mobile, email, temporary
 					// account, device id.
-					task.execute(new String[] { account, pass,truename,mobile,email,tempAccount,androidid });
+					task.execute(account, pass,truename,mobile,email,tempAccount,androidid);
 				} else {
 					Common.showToast(this, "密码长度不正确");
 					etPassword.setFocusable(true);
@@ -293,7 +293,7 @@ public class RegActivity extends Activity implements View.OnClickListener{
 						editor.putBoolean("first", true);
 						editor.commit();
 						//申请新的临时账户
-						new ApplyTempTask().execute(new String[]{Common.getAndroidId(RegActivity.this)});
+						new ApplyTempTask().execute(Common.getAndroidId(RegActivity.this));
 						Intent intent=new Intent();
 						Bundle myBundle = new Bundle();
 						myBundle.putString("static","2");
