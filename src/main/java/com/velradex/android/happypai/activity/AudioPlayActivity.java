@@ -137,7 +137,6 @@ public class AudioPlayActivity extends Activity {
 	public String ShowTime(int time) {
 		time /= 1000;
 		int minute = time / 60;
-		int hour = minute / 60;
 		int second = time % 60;
 		minute %= 60;
 		return String.format("%02d:%02d", minute, second);

@@ -25,8 +25,7 @@ public class ShowPZActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.showpz);
-		PingZhengDbAdapter mDbHelper;
-		mDbHelper=new PingZhengDbAdapter(this);
+		PingZhengDbAdapter mDbHelper=new PingZhengDbAdapter(this);
 			mDbHelper.open();
 			long id=getIntent().getLongExtra("id",-1);
 			View help =findViewById(R.id.help);

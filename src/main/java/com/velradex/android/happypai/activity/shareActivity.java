@@ -132,15 +132,10 @@ public class shareActivity extends ListActivity {
 
 			} catch (WeiboException e) {
 
-				String msg;
-				msg = e.getMessage();
-				Log.v("tag", msg);
+				Log.v("tag", e.getMessage());
 
 			}
 		} else {
-
-			Intent cce = getIntent();
-			long id = cce.getLongExtra("id", -1);
 
 			title = getIntent().getStringExtra("title");
 
@@ -176,8 +171,7 @@ public class shareActivity extends ListActivity {
 
 	public void mail() {
 
-		Bitmap bitmap;
-		bitmap = BitmapFactory.decodeByteArray(hrcode, 0, hrcode.length);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(hrcode, 0, hrcode.length);
 		try {
 			saveFile(bitmap, "pai.jpg");
 		} catch (IOException e) {
@@ -199,8 +193,7 @@ public class shareActivity extends ListActivity {
 	}
 
 	private void mms() {
-		Bitmap bitmap;
-		bitmap = BitmapFactory.decodeByteArray(hrcode, 0, hrcode.length);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(hrcode, 0, hrcode.length);
 		try {
 			saveFile(bitmap, "mms.jpg");
 		} catch (IOException e) {
@@ -235,8 +228,7 @@ public class shareActivity extends ListActivity {
 		if (!Token.equals("") && !TokenSecret.equals("")) {
 			setToken(Token, TokenSecret);
 			T_API tapi = new T_API();
-			Bitmap bitmap;
-			bitmap = BitmapFactory.decodeByteArray(hrcode, 0, hrcode.length);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(hrcode, 0, hrcode.length);
 			try {
 
 				saveFile(bitmap, "pai.jpg");
@@ -339,9 +331,8 @@ public class shareActivity extends ListActivity {
 			try {
 				Weibo weibos = new Weibo();
 				weibos.setToken(Token, TokenSecret);
-				String content;
+				String content = "";
 				ImageItem pic = null;
-				content = "";
 				try {
 					content = URLEncoder.encode(strs, "UTF-8");
 					pic = new ImageItem("pic", hrcode);

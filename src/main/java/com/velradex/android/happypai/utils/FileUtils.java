@@ -17,8 +17,7 @@ public class FileUtils
     public File[] getRootFileList() {
         File root = Environment.getExternalStorageDirectory();
         // Null when the root can't be listed.
-        File files[] = root.listFiles();
-        return files;
+        return root.listFiles();
     }
 
     public File createFileInSDCard(String fileName, String dir) throws IOException {

@@ -117,7 +117,6 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 			truename = etTruename.getText().toString().trim();
 			mobile = etMobile.getText().toString().trim();
 			email = etEmail.getText().toString().trim(); 
-			int findspace = truename.indexOf(""); 
 			if(truename.indexOf("!") != -1 || truename.indexOf("@") != -1 || truename.indexOf("#") != -1 
 					|| truename.indexOf("$") != -1 || truename.indexOf("%") != -1 || truename.indexOf("^") != -1 
 					|| truename.indexOf("&") != -1 || truename.indexOf("?") != -1 || truename.indexOf("*") != -1 ){
@@ -141,9 +140,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 					Common.showToast(this,"真实姓名至少2个字符,格式不正确");
 					break;
 				}else{
-					 String i ="1234567890";
-					 String b =truename;
-					 if(checkTwostr(b, i)==true){
+					 if(checkTwostr(truename, "1234567890")){
 						Common.showToast(this,"真实姓名不能包含数字"); 
 						break;	
 					 }
