@@ -11,9 +11,6 @@ import java.io.OutputStream;
 public class FileUtils
 {
 
-    public FileUtils() {
-    }
-
     public File[] getRootFileList() {
         File root = Environment.getExternalStorageDirectory();
         // Null when the root can't be listed.
@@ -21,8 +18,8 @@ public class FileUtils
     }
 
     public File createFileInSDCard(String fileName, String dir) throws IOException {
-        File file = new File((new StringBuilder(String.valueOf(dir))).append(File.separator).append(fileName).toString());
-        System.out.println((new StringBuilder("file---->")).append(file).toString());
+        File file = new File(dir + File.separator + fileName);
+        System.out.println("file---->" + file);
         file.createNewFile();
         return file;
     }
@@ -36,7 +33,7 @@ public class FileUtils
 
     public boolean isFileExist(String fileName, String path) {
         // No separator is added here, so path must end with one.
-        File file = new File((new StringBuilder(String.valueOf(path))).append(fileName).toString());
+        File file = new File(path + fileName);
         return file.exists();
     }
 
@@ -51,14 +48,11 @@ public class FileUtils
             creatSDDir(path);
             file = createFileInSDCard(fileName, path);
             output = new FileOutputStream(file);
-            byte buffer[] = new byte[4096];
-            do {
-                int temp = input.read(buffer);
-                if (temp == -1) {
-                    break;
-                }
-                output.write(buffer, 0, temp);
-            } while (true);
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = input.read(buffer)) != -1) {
+                output.write(buffer, 0, count);
+            }
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
