@@ -95,20 +95,20 @@ public class HelpActivity extends Activity {
 		viewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				// arg0 is the 0-based selected page index.
-				tvCurrentPager.setText((arg0+1)+"/"+pages);
+			public void onPageSelected(int position) {
+				// position is the 0-based selected page index.
+				tvCurrentPager.setText((position+1)+"/"+pages);
 				
 				
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});

@@ -30,7 +30,7 @@ public class ShowPZActivity extends Activity {
 			long id=getIntent().getLongExtra("id",-1);
 			View help =findViewById(R.id.help);
 			help.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(hrcode!=null){
 					Intent intent = new Intent();
 					intent.setClass(ShowPZActivity.this, shareActivity.class);
@@ -59,13 +59,13 @@ public class ShowPZActivity extends Activity {
 					hrcode = cur.getBlob(cur.getColumnIndex("hercode"));
 					title = cur.getString(cur.getColumnIndex("pz_name"));
 					urls = cur.getString(cur.getColumnIndex("urls"));
-					TextView nametText =(TextView)findViewById(R.id.TextView01);
-					nametText.append(title);
+					TextView nameText =(TextView)findViewById(R.id.TextView01);
+					nameText.append(title);
 					TextView idText =(TextView)findViewById(R.id.TextView02);
 					idText.append(cur.getString(cur.getColumnIndex("pz_id")));
-					TextView tiemText =(TextView)findViewById(R.id.TextView03);
+					TextView timeText =(TextView)findViewById(R.id.TextView03);
 					timeouts = cur.getString(cur.getColumnIndex("deadline"));
-					tiemText.append(timeouts);
+					timeText.append(timeouts);
 					TextView remarkText =(TextView)findViewById(R.id.TextView06);
 					remarkText.append(cur.getString(cur.getColumnIndex("pz_remark")));
 					TextView useinText =(TextView)findViewById(R.id.TextView05);

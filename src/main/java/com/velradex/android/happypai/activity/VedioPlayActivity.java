@@ -63,7 +63,7 @@ public class VedioPlayActivity extends Activity implements MediaPlayer.OnErrorLi
 		}
 		super.onResume();
 	}
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		Log.d(TAG, "oncompletion");//完成播放
 		finish();//结束播放视频界面
 	}

@@ -53,31 +53,31 @@ public class PingZhengDbAdapter {
 	}
 
 	public long createPZ(String username, String pubdate, int isown, int ispaied, String pzcode,
-			String bartype, String deadline, byte[] qrcode, String remark, int state,
+			String pzname, String deadline, byte[] qrcode, String remark, int state,
 			String validtime, byte[] hrcode, String urls) {
-		ContentValues values = values(username, pubdate, pzcode, bartype, deadline, qrcode, remark,
+		ContentValues values = values(username, pubdate, pzcode, pzname, deadline, qrcode, remark,
 				state, validtime, hrcode, urls);
 		values.put("isown", isown);
 		values.put("ispaied", ispaied);
 		return db().insert(TABLE, null, values);
 	}
 
-	public boolean update(String username, String pubdate, String pzcode, String bartype,
+	public boolean update(String username, String pubdate, String pzcode, String pzname,
 			String deadline, byte[] qrcode, String remark, int state, String validtime,
 			byte[] hrcode, String urls) {
-		ContentValues values = values(username, pubdate, pzcode, bartype, deadline, qrcode, remark,
+		ContentValues values = values(username, pubdate, pzcode, pzname, deadline, qrcode, remark,
 				state, validtime, hrcode, urls);
 		return db().update(TABLE, values, "pz_id=? and username=?", new String[] { pzcode, username }) > 0;
 	}
 
-	private ContentValues values(String username, String pubdate, String pzcode, String bartype,
+	private ContentValues values(String username, String pubdate, String pzcode, String pzname,
 			String deadline, byte[] qrcode, String remark, int state, String validtime,
 			byte[] hrcode, String urls) {
 		ContentValues values = new ContentValues();
 		values.put("username", username);
 		values.put("pubdate", pubdate);
 		values.put("pz_id", pzcode);
-		values.put("pz_name", bartype);
+		values.put("pz_name", pzname);
 		values.put("deadline", deadline);
 		values.put("qrcode", qrcode);
 		values.put("pz_remark", remark);

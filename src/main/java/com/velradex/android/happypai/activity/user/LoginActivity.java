@@ -240,7 +240,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					int isown = jsonObj.getInt("5");
 					int ispaied = jsonObj.getInt("6");
 					String pzcode = jsonObj.getString("7");
-					String bartype = jsonObj.getString("8");
+					String pzname = jsonObj.getString("8");
 					String deadline = jsonObj.getString("9");
 				
 					try{
@@ -268,13 +268,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					// 先看看数据库有没有这个凭证
 					if (mDbHelper.exsit(pzcode, user)) {
 						// 如果存在凭证，更新数据库
-						mDbHelper.update(username,pubdate, pzcode, bartype,
+						mDbHelper.update(username,pubdate, pzcode, pzname,
 								deadline, qrcode, remark, state,
 								 validtime,hrcode,urls);
 					} else {
 						res += mDbHelper
 								.createPZ(username,pubdate, isown, ispaied, pzcode,
-										bartype, deadline, qrcode, remark, state,
+										pzname, deadline, qrcode, remark, state,
 										validtime,hrcode,urls);
 					}
 				} catch (JSONException e) {
